@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavan.adapters.ArtistAdapter;
 import com.solvavan.callback.ArtistPickListener;
 import com.solvavan.callback.ErrorListener;
-import com.solvavan.model.Artist;
+import com.solvavan.model.ArtistInfo;
 import com.solvavan.musicplayer.MainActivity;
 import com.solvavan.musicplayer.R;
 import com.solvavan.tasks.ArtistListTask;
@@ -56,7 +56,7 @@ public class ArtistFragment extends Fragment {
      * reply therefore asks for the same page again on the next load.
      */
     private int pageNumber = 1, filterIndex = 0;
-    private ArrayList<Artist> artists;
+    private ArrayList<ArtistInfo> artists;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
@@ -73,7 +73,7 @@ public class ArtistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        networkHelper = new NetworkListHelper(q(), new ErrorListener() {
+        networkHelper = new NetworkListHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int pos, String msg) {
                 // pos indexes into artists. The artist at that index goes to AlbumFragment under
@@ -81,14 +81,14 @@ public class ArtistFragment extends Fragment {
                 AlbumFragment albums = new AlbumFragment();
                 Bundle extras = new Bundle();
                 extras.putSerializable("item", (Serializable) artists.get(pos));
-                albums.g(extras);
-                FragmentTransaction fragmentTransaction = u().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(u().d().get(u().c()));
-                fragmentTransaction.a(R.id.fragment, albums, getString(R.string.albums));
+                albums.setArguments(extras);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, albums, getString(R.string.albums));
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
-                fragmentTransaction.b();
-                ((MainActivity) q()).f().a(getString(R.string.albums));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -96,20 +96,20 @@ public class ArtistFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(q(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Positions the adapter marks as full span take every column (3 here). All other
                 // positions take one column.
-                return adapter.isFullSpan(position) ? layoutManager.b() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(q(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 networkHelper.handleItemClick(position, "");
@@ -141,7 +141,7 @@ public class ArtistFragment extends Fragment {
 
         loadArtists();
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -166,9 +166,9 @@ public class ArtistFragment extends Fragment {
                 }
 
                 @Override
-                public void onArtistsPicked(String pStatus, String pAuth, String pMsg, ArrayList<Artist> artistArrayList) {
-                    // The whole reply is ignored when q() returns null.
-                    if (q() != null) {
+                public void onArtistsPicked(String pStatus, String pAuth, String pMsg, ArrayList<ArtistInfo> artistArrayList) {
+                    // The whole reply is ignored when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (pStatus.equals("1")) {
                             // "-1" marks an unauthorised request
                             if (pAuth.equals("-1")) {
@@ -207,15 +207,15 @@ public class ArtistFragment extends Fragment {
 
     /**
      * The first page, or the first page after a filter change, builds a new adapter over artists.
-     * Later pages call adapter.c() on the existing adapter.
+     * Later pages call adapter.notifyDataSetChanged() on the existing adapter.
      */
     private void bindAdapter() {
         if (!appending) {
-            adapter = new ArtistAdapter(q(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -233,7 +233,7 @@ public class ArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking several error views.
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
@@ -266,19 +266,19 @@ public class ArtistFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_filter:
                 showFilterDialog();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showFilterDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(q(), R.style.ThemeDialog);
-        alertDialog.a(getString(R.string.filter));
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.ThemeDialog);
+        alertDialog.setTitle(getString(R.string.filter));
         final String[] langList = {getString(R.string.all), getString(R.string.male), getString(R.string.female)};
 
         alertDialog.setSingleChoiceItems(langList, filterIndex, new DialogInterface.OnClickListener() {
@@ -307,35 +307,35 @@ public class ArtistFragment extends Fragment {
                     endReached = false;
                     artists.clear();
                     // adapter stays null until the first non-empty page arrives.
-                    if (adapter != null) adapter.c();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     loadArtists();
                     dialog.dismiss();
                 }
             }
         });
-        AlertDialog filterDialog = alertDialog.b();
+        AlertDialog filterDialog = alertDialog.create();
         filterDialog.setCanceledOnTouchOutside(true);
         filterDialog.show();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded; every other character is stored as typed. For example "new
             // york" is stored as "new%20york".
             AppConfig.searchText = query.replace(" ", "%20");
             ArtistSearchFragment searchFragment = new ArtistSearchFragment();
-            FragmentTransaction fragmentTransaction = u().a();
-            fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.b(u().d().get(u().c()));
-            fragmentTransaction.a(R.id.fragment, searchFragment, getString(R.string.search_artist));
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
             fragmentTransaction.addToBackStack(getString(R.string.search_artist));
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Typing does not filter this list; only a submitted query acts.
             return false;
         }

@@ -56,10 +56,10 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        networkHelper = new NetworkListHelper(q(), new ErrorListener() {
+        networkHelper = new NetworkListHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int pos, String msg) {
-                Intent intent = new Intent(q(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 // Id and name are read through adapter.getItem(pos), not through categories, so
                 // adapter must exist when this runs.
@@ -73,20 +73,20 @@ public class CategoryFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(q(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Positions the adapter marks as full span take every column (3 here). All other
                 // positions take one.
-                return adapter.isFullSpan(position) ? layoutManager.b() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(q(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 networkHelper.handleItemClick(position, "");
@@ -121,7 +121,7 @@ public class CategoryFragment extends Fragment {
 
         loadCategories();
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -146,8 +146,8 @@ public class CategoryFragment extends Fragment {
 
                 @Override
                 public void onAlbumsPicked(String pStatus, String pAuth, String pMsg, ArrayList<Category> categoryArrayList) {
-                    // The whole reply is ignored when q() returns null.
-                    if (q() != null) {
+                    // The whole reply is ignored when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (pStatus.equals("1")) {
                             // "-1" marks an unauthorised request
                             if (pAuth.equals("-1")) {
@@ -185,14 +185,14 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * The first page builds the adapter. Later pages call adapter.c() on the existing one.
+     * The first page builds the adapter. Later pages call adapter.notifyDataSetChanged() on the existing one.
      */
     private void setupAdapter() {
         if (!appending) {
-            adapter = new CategoryAdapter(q(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
-        } else adapter.c();
+        } else adapter.notifyDataSetChanged();
     }
 
     /**
@@ -208,7 +208,7 @@ public class CategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking error views.
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
@@ -240,18 +240,18 @@ public class CategoryFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit handling to the SearchView.
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            // Filters only once an adapter exists and while searchView.c() is false. It then calls
-            // adapter.c() and reports every change as handled.
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            // Filters only once an adapter exists and while searchView.isIconified() is false. It then calls
+            // adapter.notifyDataSetChanged() and reports every change as handled.
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getSearchFilter().filter(newText);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }

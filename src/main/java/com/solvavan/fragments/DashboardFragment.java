@@ -27,35 +27,35 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
-        fragmentManager = u();
+        fragmentManager = getFragmentManager();
         navigationView = view.findViewById(R.id.space);
-        navigationView.a(savedInstanceState);
-        navigationView.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.recent), R.mipmap.ic_recent));
-        navigationView.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.categories), R.mipmap.ic_categories));
-        navigationView.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.latest), R.mipmap.ic_latest));
+        navigationView.initWithSaveInstanceState(savedInstanceState);
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // Home is shown at creation, which matches tab index 0.
         showFragment(new HomeFragment(), getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.g() {
+        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a() {
+            public void onCentreButtonClick() {
                 // The centre button opens SongByCategoryFragment in R.id.fragment and pushes it to
                 // the back stack under the all_songs title.
                 SongByCategoryFragment songsFragment = new SongByCategoryFragment();
-                FragmentTransaction fragmentTransaction = u().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(u().d().get(u().c()));
-                fragmentTransaction.a(R.id.fragment, songsFragment, getString(R.string.all_songs));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, songsFragment, getString(R.string.all_songs));
                 fragmentTransaction.addToBackStack(getString(R.string.all_songs));
-                fragmentTransaction.b();
-                ((MainActivity) q()).f().a(getString(R.string.all_songs));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment = null;
                 String title = "";
                 // Indices follow the order the items were added above. Any other index leaves
@@ -75,7 +75,7 @@ public class DashboardFragment extends Fragment {
                         title = getString(R.string.categories);
                         break;
                     case 3:
-                        fragment = new LatestFragment();
+                        fragment = new LatestSongsFragment();
                         title = getString(R.string.latest);
                         break;
                 }
@@ -83,7 +83,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
         return view;
@@ -91,20 +91,20 @@ public class DashboardFragment extends Fragment {
 
     /**
      * A title equal to the search string is added to R.id.fragment_dash with a back-stack entry.
-     * Every other title goes through the three-argument b call with no back-stack entry. In both
+     * Every other title goes through the three-argument replace call with no back-stack entry. In both
      * cases the title is passed on to MainActivity.
      */
     public void showFragment(final Fragment fragment, String title) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (title.equals(getString(R.string.search))) {
-            fragmentTransaction.b(fragmentManager.d().get(fragmentManager.c()));
-            fragmentTransaction.a(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, title);
             fragmentTransaction.addToBackStack(title);
         } else {
-            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, title);
         }
-        fragmentTransaction.b();
-        ((MainActivity) q()).f().a(title);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 }

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists "popular_songs" results for the "trending" category one page at a time as the user
  * scrolls, narrowed by a singer filter chosen from the menu.
  */
-public class LatestSongsFragment extends androidx.fragment.app.d {
+public class LatestSongsFragment extends androidx.fragment.app.Fragment {
 
 
     private NetworkListHelper songPlayer;
@@ -80,33 +80,33 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
         // The arguments are ignored; every call starts PlayerService with ACTION_PLAY.
-        songPlayer = new NetworkListHelper(q(), new ErrorListener() {
+        songPlayer = new NetworkListHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onClick(int what, String message) {
-                Intent serviceIntent = new Intent(q(), PlayerService.class);
+            public void onError(int what, String message) {
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                q().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
         songs = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.pb_latest);
         recyclerView = rootView.findViewById(R.id.rv_latest);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyView = rootView.findViewById(R.id.fl_empty);
 
         // The listener's own page count is not used; the fragment's page field decides which page
         // is requested.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData && !loading) {
@@ -132,7 +132,7 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
         if (songPlayer.isNetworkAvailable()) {
             new SongListTask(new FolderListener() {
                 @Override
-                public void onStart() {
+                public void onComplete() {
                     // Only a load into an empty list hides the list and shows the spinner; later
                     // pages load while the current rows stay visible.
                     if (songs.size() == 0) {
@@ -144,15 +144,15 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                 }
 
                 @Override
-                public void onEnd(String status, String unauth, String message, ArrayList<SongInfo> list) {
-                    // Results are dropped when q() returns null.
-                    if (q() != null) {
+                public void onFolderSongs(String status, String unauth, String message, ArrayList<SongInfo> list) {
+                    // Results are dropped when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorized response only shows the dialog; no songs are added
                             // and page stays the same.
                             if (unauth.equals("-1")) {
-                                songPlayer.showUnauthorizedDialog(
-                                        a(R.string.error_unauth_access),
+                                songPlayer.showErrorDialog(
+                                        getString(R.string.error_unauth_access),
                                         message
                                 );
                             } else if (list.size() != 0) {
@@ -165,7 +165,7 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                                     AppConfig.playlistSongs.clear();
                                     AppConfig.playlistSongs.addAll(songs);
                                     try {
-                                        AppEventBus.getBus().d(new PlaylistEvent("", "", null));
+                                        AppEventBus.getBus().postSticky(new PlaylistEvent("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -176,18 +176,18 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                                 // An empty page ends paging until the filter changes; the no-data
                                 // view appears only if nothing was loaded before.
                                 noMoreData = true;
-                                errorMessage = a(R.string.err_no_songs_found);
+                                errorMessage = getString(R.string.err_no_songs_found);
                                 setEmpty();
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             setEmpty();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, songPlayer.buildRequest(
+            }, songPlayer.getApiRequest(
                     "popular_songs",
                     page,
                     "",
@@ -210,23 +210,23 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
         } else {
             // No request is made while offline; the error view's retry button calls loadSongs
             // again with the same page and filter.
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             setEmpty();
         }
     }
 
     private void showSongs() {
-        // The first page builds the adapter over songs; later pages only call adapter.c() on the
+        // The first page builds the adapter over songs; later pages only call adapter.notifyDataSetChanged() on the
         // existing adapter.
         if (!refreshing) {
-            adapter = new FavoritesAdapter(q(), songs, new PositionListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new PositionListener() {
                 @Override
-                public void onUpdate() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void onClick(int position) {
+                public void onItemClicked(int position) {
                     AppConfig.isOnline = true;
                     // The shared queue is replaced only when it came from another category;
                     // otherwise its contents stay as they are and only the position changes.
@@ -237,13 +237,13 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                         AppConfig.isNewPlaylist = true;
                     }
                     AppConfig.playPosition = position;
-                    songPlayer.handleSongClick(position, "");
+                    songPlayer.handleItemClick(position, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
             setEmpty();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -260,15 +260,15 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls do not stack one error view on another.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) o()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View view = null;
-            if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -287,51 +287,51 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         menu.findItem(R.id.menu_filter).setVisible(true);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_filter) {
             showFilterDialog();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showFilterDialog() {
-        androidx.appcompat.app.d.a_2 alertDialog = new androidx.appcompat.app.d.a_2(q(), R.style.ThemeDialog);
-        alertDialog.a(a(R.string.filter));
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.ThemeDialog);
+        alertDialog.setTitle(getString(R.string.filter));
         String[] items = {
-                a(R.string.all),
-                a(R.string.male),
-                a(R.string.female),
-                a(R.string.duet),
-                a(R.string.group)
+                getString(R.string.all),
+                getString(R.string.male),
+                getString(R.string.female),
+                getString(R.string.duet),
+                getString(R.string.group)
         };
-        alertDialog.a(items, filterIndex, new DialogInterface.OnClickListener() {
+        alertDialog.setSingleChoiceItems(items, filterIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Choosing the entry that is already selected does nothing and leaves the dialog
@@ -361,12 +361,12 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                     // Start over from the first page with the new filter
                     page = 1;
                     // With refreshing false the next result builds a new adapter, and with songs
-                    // empty onStart shows the spinner again.
+                    // empty onComplete shows the spinner again.
                     refreshing = false;
                     noMoreData = false;
                     songs.clear();
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     loadSongs();
 
@@ -374,30 +374,30 @@ public class LatestSongsFragment extends androidx.fragment.app.d {
                 }
             }
         });
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     @Override
-    public void g() {
-        super.g();
-        // Registration here is paired with unregistration in h().
-        AppEventBus.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistration in onStop().
+        AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void h() {
-        AppEventBus.getBus().b(this);
-        super.h();
+    public void onStop() {
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
         try {
             // adapter stays null until the first non-empty page arrives, which this try covers.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppEventBus.getBus().e(equalizerChangeEvent);
+        AppEventBus.getBus().removeStickyEvent(equalizerChangeEvent);
     }
 }

@@ -54,14 +54,14 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
     private Handler handler = new Handler();
 
     @Override
-    public void G() {
+    public void onDestroy() {
         // The timer exists only in synced mode. Cancelling it stops further ticks before the
         // superclass call runs.
         if (syncTimer != null) {
             syncTimer.cancel();
             syncTimer.purge();
         }
-        super.G();
+        super.onDestroy();
     }
 
     private TimerTask syncTask = new TimerTask() {
@@ -82,7 +82,7 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
                             if (lyricsAdapter.getCurrentLine() != duration) {
 
                                 if(!userScrolling) {
-                                    lyricsList.c(duration);
+                                    lyricsList.scrollToPosition(duration);
                                 }
                                 lyricsAdapter.setCurrentLine(duration);
                             }
@@ -131,7 +131,7 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
 
         closeButton.setColorFilter(Color.WHITE);
 
-        songNameView.setText(song.getPath());
+        songNameView.setText(song.getTitle());
 
 
         if (syncEnabled) {
@@ -140,8 +140,8 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
             // With a 1920 px screen and dpToPx(50) returning 150, the padding is 960 − 150 = 810
             // px at the top and the bottom.
             lyricsList.setPadding(0, middle, 0, middle);
-            androidx.recyclerview.widget.h snapHelper = new androidx.recyclerview.widget.h();
-            snapHelper.a(lyricsList);
+            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            snapHelper.attachToRecyclerView(lyricsList);
 
 
 
@@ -151,7 +151,7 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
                 if (PlayerService.player.isPlaying()) {
                     PlayerService.getInstance();
                     currentLine = lyrics.findLineIndex((int) PlayerService.player.getCurrentPosition());
-                    lyricsList.c(currentLine);
+                    lyricsList.scrollToPosition(currentLine);
                 }
             }
 

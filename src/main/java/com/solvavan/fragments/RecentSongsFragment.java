@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows recently played songs read from the local PlaylistRepository; there is no paging or
  * network request.
  */
-public class RecentSongsFragment extends androidx.fragment.app.d {
+public class RecentSongsFragment extends androidx.fragment.app.Fragment {
 
     private NetworkListHelper songPlayer;
     private PlaylistRepository recentStore;
@@ -54,27 +54,27 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
-        recentStore = new PlaylistRepository(q());
+        recentStore = new PlaylistRepository(getActivity());
         // The arguments are ignored; every call starts PlayerService with ACTION_PLAY.
-        songPlayer = new NetworkListHelper(q(), new ErrorListener() {
+        songPlayer = new NetworkListHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onClick(int what, String message) {
-                Intent serviceIntent = new Intent(q(), PlayerService.class);
+            public void onError(int what, String message) {
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                q().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
         songs = new ArrayList<>();
 
         emptyView = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_recent);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -90,16 +90,16 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
             @Override
             protected void onPostExecute(String s) {
-                // Nothing is shown when q() returns null by the time the read finishes.
-                if (q() != null) {
-                    adapter = new FavoritesAdapter(q(), songs, new PositionListener() {
+                // Nothing is shown when getActivity() returns null by the time the read finishes.
+                if (getActivity() != null) {
+                    adapter = new FavoritesAdapter(getActivity(), songs, new PositionListener() {
                         @Override
-                        public void onUpdate() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void onClick(int position) {
+                        public void onItemClicked(int position) {
                             AppConfig.isOnline = true;
                             // The shared queue is replaced only when it came from another
                             // category; otherwise only the play position changes.
@@ -110,7 +110,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
                                 AppConfig.isNewPlaylist = true;
                             }
                             AppConfig.playPosition = position;
-                            songPlayer.handleSongClick(position, "");
+                            songPlayer.handleItemClick(position, "");
                         }
                     }, "online");
                     recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) o()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -147,46 +147,46 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public void g() {
-        super.g();
-        AppEventBus.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void h() {
-        AppEventBus.getBus().b(this);
-        super.h();
+    public void onStop() {
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        adapter.c();
-        AppEventBus.getBus().e(equalizerChangeEvent);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getBus().removeStickyEvent(equalizerChangeEvent);
     }
 }

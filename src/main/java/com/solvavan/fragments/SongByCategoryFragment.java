@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavan.adapter.FavoritesAdapter;
 import com.solvavan.asynctask.SongListTask;
 import com.solvavan.callback.ErrorListener;
+import com.solvavan.callback.FolderListener;
 import com.solvavan.callback.PositionListener;
-import com.solvavan.callback.SongListener;
 import com.solvavan.model.EqualizerChangeEvent;
 import com.solvavan.model.PlaylistEvent;
 import com.solvavan.model.SongInfo;
@@ -71,9 +71,9 @@ public class SongByCategoryFragment extends Fragment {
     {
         if (networkHelper.isNetworkAvailable())
         {
-            SongListener songListener = new SongListener() {
+            FolderListener songListener = new FolderListener() {
                 @Override
-                public void onStart() {
+                public void onComplete() {
 
                     // Drops the null placeholder row added by onLoadMore. After the removal the
                     // new size equals the old last index, which is the position being notified.
@@ -93,7 +93,7 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String rst_code, String countryName, ArrayList<SongInfo> arrayList) {
+                public void onFolderSongs(String success, String rst_code, String countryName, ArrayList<SongInfo> arrayList) {
 
                     // Results can arrive after the fragment is detached, when getString would
                     // throw, so the response is dropped.
@@ -114,9 +114,9 @@ public class SongByCategoryFragment extends Fragment {
                                 // is rebuilt from the grown list so playback can reach the new
                                 // songs. The event is sticky, so subscribers that register later
                                 // still receive it.
-                                if (appending && AppConfig.currentListTag.equals(currentFilter)) {
-                                    AppConfig.playList.clear();
-                                    AppConfig.playList.addAll(songs);
+                                if (appending && AppConfig.playlistType.equals(currentFilter)) {
+                                    AppConfig.playlistSongs.clear();
+                                    AppConfig.playlistSongs.addAll(songs);
                                     try {
                                         AppEventBus.getBus().postSticky(new PlaylistEvent("", "", null));
                                     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class SongByCategoryFragment extends Fragment {
             };
             // The request always uses pendingFilter and the current pageNumber, so resetting
             // pageNumber to 1 before calling restarts from the first page.
-            SongListTask songTask = new SongListTask(songListener, networkHelper.getAPIRequest("all_songs", pageNumber, "", "", "", pendingFilter, "", "", "", "", "", "", "", "", "", "", "", null));
+            SongListTask songTask = new SongListTask(songListener, networkHelper.getApiRequest("all_songs", pageNumber, "", "", "", pendingFilter, "", "", "", "", "", "", "", "", "", "", "", null));
             songTask.execute();
          }
         else {
@@ -162,24 +162,24 @@ public class SongByCategoryFragment extends Fragment {
         if (!appending) {
             songAdapter = new FavoritesAdapter(getActivity(), songs, new PositionListener() {
                 @Override
-                public void onUpdate() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void onClick(int position) {
+                public void onItemClicked(int position) {
                     AppConfig.isOnline = true;
                     // The shared playlist is replaced only when its tag differs from
                     // currentFilter. Otherwise a click only moves the play position within the
                     // existing playlist.
-                    if (!AppConfig.currentListTag.equals(currentFilter)) {
-                        AppConfig.playList.clear();
-                        AppConfig.playList.addAll(songs);
-                        AppConfig.currentListTag = currentFilter;
-                        AppConfig.isNewList = true;
+                    if (!AppConfig.playlistType.equals(currentFilter)) {
+                        AppConfig.playlistSongs.clear();
+                        AppConfig.playlistSongs.addAll(songs);
+                        AppConfig.playlistType = currentFilter;
+                        AppConfig.isNewPlaylist = true;
                     }
-                    AppConfig.playPos = position;
-                    networkHelper.performItemClick(AppConfig.playPos, "");
+                    AppConfig.playPosition = position;
+                    networkHelper.handleItemClick(AppConfig.playPosition, "");
 
                 }
             },"online");
@@ -230,7 +230,7 @@ public class SongByCategoryFragment extends Fragment {
                     appending = false;
                     endReached = false;
 
-                    // Clearing before the load makes onStart see an empty list and show the
+                    // Clearing before the load makes onComplete see an empty list and show the
                     // spinner. The notify keeps the adapter from drawing rows that are gone.
                     songs.clear();
                     if (songAdapter != null)
@@ -255,7 +255,7 @@ public class SongByCategoryFragment extends Fragment {
 
         networkHelper = new NetworkListHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onClick(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 // Any action taken on an error dialog sends ACTION_PLAY to PlayerService.
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
@@ -285,7 +285,7 @@ public class SongByCategoryFragment extends Fragment {
 
                     loading = true;
                     // A null entry is appended as the placeholder for the loading row. loadSongs
-                    // removes it again in onStart, because appending is set to true before that
+                    // removes it again in onComplete, because appending is set to true before that
                     // load runs.
                     songs.add(null);
 
@@ -413,15 +413,15 @@ public class SongByCategoryFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {
             // Only spaces are percent-encoded. The query is stored globally for
             // SearchResultsFragment.
-            AppConfig.searchQuery= s.replace(" ", "%20");
+            AppConfig.searchText= s.replace(" ", "%20");
             SearchResultsFragment mainFragment= new SearchResultsFragment();
             FragmentTransaction transactionHome = getFragmentManager().beginTransaction();
             transactionHome.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transactionHome.b(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-            transactionHome.a(R.id.fragment, mainFragment, getString(R.string.search));
+            transactionHome.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transactionHome.add(R.id.fragment, mainFragment, getString(R.string.search));
             // The back stack entry lets back navigation return to this list.
             transactionHome.addToBackStack(getString(R.string.search));
-            transactionHome.b();
+            transactionHome.commit();
             return false;
         }
     };

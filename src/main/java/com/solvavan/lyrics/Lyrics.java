@@ -51,9 +51,10 @@ public class Lyrics {
         return resultIndex;
     }
 
-    // This fills timeIndex, so findLineIndex returns -1 until getLines has run.
+    // This refills timeIndex, so findLineIndex returns -1 until getLines has run.
     public ArrayList<String> getLines() {
         ArrayList<String> lines = new ArrayList<>();
+        timeIndex.clear();
         for (int tmKey : linesByTime.keySet()) {
             timeIndex.add(tmKey);
             lines.add(linesByTime.get(tmKey));

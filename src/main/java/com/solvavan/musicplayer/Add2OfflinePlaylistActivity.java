@@ -79,8 +79,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         playlistId = getIntent().getStringExtra("pid");
         playlistRepo = new PlaylistRepository(this);
         themeHelper = new NetworkListHelper(this);
-        themeHelper.applyWindowStyle(getWindow());
-        themeHelper.applyWindowFlags(getWindow());
+        themeHelper.applyStatusBar(getWindow());
+        themeHelper.applyNavigationBar(getWindow());
 
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));

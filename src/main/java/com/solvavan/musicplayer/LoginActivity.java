@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
      * Only checks for an "@" and no spaces, so "a@b" passes and "a b@c" fails; the server does any
      * stricter check.
      */
-    private boolean isValidEmail(String email) {
+    static boolean isValidEmail(String email) {
         return email.contains("@") && !email.contains(" ");
     }
 
@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
      * and starts nothing.
      */
     private void performLogin() {
-        if (uiHelper.isConnected()) {
+        if (uiHelper.isNetworkAvailable()) {
             LoginTask uploadFileTask = new LoginTask(new TrackInfoListener() {
                 @Override
                 public void onComplete() {
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, uiHelper.buildLoginParams("user_login", 0, "", "", "", "",
+            }, uiHelper.getApiRequest("user_login", 0, "", "", "", "",
                     "", "", "", "",
                     "",  emailField.getText().toString() , passwordField.getText().toString(),
                     "", "",

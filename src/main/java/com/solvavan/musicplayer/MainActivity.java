@@ -115,12 +115,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         sessionChecker = new SessionChecker(this, new SimpleListener() {
             @Override
             public void onComplete() {
+                updateMenuItems();
             }
         });
 
         // Online, session and player setup wait for the auth response. Offline, they run right
         // away from local state.
-        if (uiHelper.isConnected())
+        if (uiHelper.isNetworkAvailable())
             checkAuthentication();
         else {
             sessionChecker.verifySession();
@@ -365,7 +366,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // server's message. Any other value goes on to verify the session and reset
                 // playback.
                 if (temp2.equals("-1"))
-                    uiHelper.showError(getString(R.string.error_unauth_access), temp3);
+                    uiHelper.showErrorDialog(getString(R.string.error_unauth_access), temp3);
                 else {
                     sessionChecker.verifySession();
                     playbackController.reset();

@@ -1,0 +1,109 @@
+package com.solvavan.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavan.adapter.FavoritesAdapter;
+import com.solvavan.asynctask.SongListTask;
+import com.solvavan.callback.FolderListener;
+import com.solvavan.callback.PositionListener;
+import com.solvavan.model.SongInfo;
+import com.solvavan.musicplayer.PlayerService;
+import com.solvavan.musicplayer.R;
+import com.solvavan.utils.NetworkListHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * The Home tab: the server's newest songs; a tap plays them.
+ */
+public class HomeFragment extends Fragment {
+    protected NetworkListHelper networkHelper;
+    private final ArrayList<SongInfo> songs = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private FrameLayout emptyView;
+    private CircularProgressBar progressBar;
+
+    /**
+     * The request for this list; SearchResultsFragment asks for matching songs instead.
+     */
+    protected String request() {
+        return networkHelper.getApiRequest("latest_songs", 1, "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", null);
+    }
+
+    protected String queueTag() {
+        return "home";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
+        networkHelper = new NetworkListHelper(getActivity());
+        recyclerView = rootView.findViewById(R.id.rv_latest);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_latest);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        loadSongs();
+        return rootView;
+    }
+
+    private void loadSongs() {
+        if (!networkHelper.isNetworkAvailable()) {
+            showError(getString(R.string.err_internet_not_conn));
+            return;
+        }
+        new SongListTask(new FolderListener() {
+            @Override
+            public void onComplete() {
+                emptyView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFolderSongs(String status, String auth, String message, ArrayList<SongInfo> list) {
+                if (getActivity() == null) return;
+                progressBar.setVisibility(View.GONE);
+                if (!status.equals("1")) {
+                    showError(getString(R.string.err_server));
+                } else if (auth.equals("-1")) {
+                    networkHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                } else if (list.isEmpty()) {
+                    showError(getString(R.string.err_no_songs_found));
+                } else {
+                    songs.addAll(list);
+                    recyclerView.setAdapter(new FavoritesAdapter(getActivity(), songs, new PositionListener() {
+                        @Override
+                        public void onItemClicked(int position) {
+                            PlayerService.play(getActivity(), songs, queueTag(), position, true);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+                    }, "online"));
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+            }
+        }, request()).execute();
+    }
+
+    private void showError(String message) {
+        recyclerView.setVisibility(View.GONE);
+        networkHelper.showEmptyView(emptyView, message, new Runnable() {
+            @Override
+            public void run() {
+                loadSongs();
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package com.solvavan.fragments;
+
+import com.solvavan.utils.AppConfig;
+
+/**
+ * Songs whose title or artist matches AppConfig.searchText; a tap plays them.
+ */
+public class SearchResultsFragment extends HomeFragment {
+    @Override
+    protected String request() {
+        return networkHelper.getApiRequest("song_search", 1, "", "", "", "", AppConfig.searchText, "", "", "", "",
+                "", "", "", "", "", "", null);
+    }
+
+    @Override
+    protected String queueTag() {
+        return "search:" + AppConfig.searchText;
+    }
+}
