@@ -1,24 +1,29 @@
 package com.solvavan.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.solvavan.callback.PlaylistListener;
 import com.solvavan.utils.NetworkListHelper;
+import com.solvavan.utils.SessionManager;
 
 import org.json.JSONObject;
 
 /**
- * Asks the server at start whether this user may go on; hands (status, auth, message) on.
+ * Asks the server at start whether the user kept by SessionManager may go on; hands (status,
+ * auth, message) on.
  */
-public class AuthCheckTask extends AsyncTask<String, Void, JSONObject> {
+public class AuthCheckTask extends ApiTask {
     private final PlaylistListener listener;
-    private final String request;
 
     public AuthCheckTask(Context context, PlaylistListener listener) {
+        super(new NetworkListHelper(context).getApiRequest("app_auth", 1, "", "", userId(context), "", "",
+                "", "", "", "", "", "", "", "", "", "", null));
         this.listener = listener;
-        this.request = new NetworkListHelper(context).getApiRequest("app_auth", 1, "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", null);
+    }
+
+    private static String userId(Context context) {
+        SessionManager session = new SessionManager(context);
+        return session.isLoggedIn() ? session.getUser().getName() : "";
     }
 
     @Override
@@ -27,12 +32,7 @@ public class AuthCheckTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... strings) {
-        return NetworkListHelper.postRequest(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject answer) {
-        listener.onSelected(answer.optString("status", "0"), answer.optString("auth", "0"), answer.optString("message"));
+        listener.onSelected(status(answer), auth(answer), answer.optString("message"));
     }
 }

@@ -1,10 +1,7 @@
 package com.solvavan.asynctask;
 
-import android.os.AsyncTask;
-
 import com.solvavan.callback.FolderListener;
 import com.solvavan.model.SongInfo;
-import com.solvavan.utils.NetworkListHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,13 +11,12 @@ import java.util.ArrayList;
 /**
  * Loads one page of songs and hands on (status, auth, message, songs).
  */
-public class SongListTask extends AsyncTask<String, Void, JSONObject> {
+public class SongListTask extends ApiTask {
     private final FolderListener listener;
-    private final String request;
 
     public SongListTask(FolderListener listener, String request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     @Override
@@ -29,15 +25,10 @@ public class SongListTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... strings) {
-        return NetworkListHelper.postRequest(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject answer) {
         ArrayList<SongInfo> songs = new ArrayList<>();
-        JSONArray data = answer.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++) {
+        JSONArray data = data(answer);
+        for (int i = 0; i < data.length(); i++) {
             JSONObject s = data.optJSONObject(i);
             // Each slot is filled with what its getter returns (see SongInfo)
             SongInfo song = new SongInfo(s.optString("id"), s.optString("title"), s.optString("artist"),
@@ -47,6 +38,6 @@ public class SongListTask extends AsyncTask<String, Void, JSONObject> {
             song.setLyricsPath(s.optString("lyrics"));
             songs.add(song);
         }
-        listener.onFolderSongs(answer.optString("status", "0"), answer.optString("auth", "0"), answer.optString("message"), songs);
+        listener.onFolderSongs(status(answer), auth(answer), answer.optString("message"), songs);
     }
 }

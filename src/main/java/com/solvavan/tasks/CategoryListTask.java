@@ -1,10 +1,8 @@
 package com.solvavan.tasks;
 
-import android.os.AsyncTask;
-
+import com.solvavan.asynctask.ApiTask;
 import com.solvavan.callback.AlbumPickListener;
 import com.solvavan.model.Category;
-import com.solvavan.utils.NetworkListHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,13 +12,12 @@ import java.util.ArrayList;
 /**
  * Loads one page of categories, albums or playlists and hands on (status, auth, message, list).
  */
-public class CategoryListTask extends AsyncTask<String, Void, JSONObject> {
+public class CategoryListTask extends ApiTask {
     private final AlbumPickListener listener;
-    private final String request;
 
     public CategoryListTask(AlbumPickListener listener, String request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     @Override
@@ -29,16 +26,11 @@ public class CategoryListTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... strings) {
-        return NetworkListHelper.postRequest(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject answer) {
         ArrayList<Category> categories = new ArrayList<>();
-        JSONArray data = answer.optJSONArray("data");
-        for (int i = 0; data != null && i < data.length(); i++)
+        JSONArray data = data(answer);
+        for (int i = 0; i < data.length(); i++)
             categories.add(new Category(data.optJSONObject(i).optString("id"), data.optJSONObject(i).optString("name")));
-        listener.onAlbumsPicked(answer.optString("status", "0"), answer.optString("auth", "0"), answer.optString("message"), categories);
+        listener.onAlbumsPicked(status(answer), auth(answer), answer.optString("message"), categories);
     }
 }
