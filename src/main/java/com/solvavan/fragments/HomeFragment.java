@@ -14,12 +14,17 @@ import com.solvavan.adapter.FavoritesAdapter;
 import com.solvavan.asynctask.SongListTask;
 import com.solvavan.callback.FolderListener;
 import com.solvavan.callback.PositionListener;
+import com.solvavan.model.EqualizerChangeEvent;
 import com.solvavan.model.SongInfo;
 import com.solvavan.musicplayer.PlayerService;
 import com.solvavan.musicplayer.R;
+import com.solvavan.utils.AppEventBus;
 import com.solvavan.utils.NetworkListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -95,6 +100,23 @@ public class HomeFragment extends Fragment {
                 }
             }
         }, request()).execute();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getBus().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSongChange(EqualizerChangeEvent event) {
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private void showError(String message) {

@@ -357,6 +357,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
                             break;
                     }
                     filterIndex = which;
+                    category = "trending_" + filter;
 
                     // Start over from the first page with the new filter
                     page = 1;

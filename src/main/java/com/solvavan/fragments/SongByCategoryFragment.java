@@ -226,6 +226,7 @@ public class SongByCategoryFragment extends Fragment {
                     }
 
                     filterIndex = which;
+                    currentFilter = pendingFilter;
                     pageNumber = 1;
                     appending = false;
                     endReached = false;
