@@ -102,8 +102,8 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
                         public void onItemClicked(int position) {
                             AppConfig.isOnline = true;
                             // The shared queue is replaced only when it came from another
-                            // category; otherwise only the play position changes.
-                            if (!AppConfig.playlistType.equals(category)) {
+                            // category or holds other songs; otherwise only the play position changes.
+                            if (!AppConfig.playlistType.equals(category) || !AppConfig.playlistSongs.equals(songs)) {
                                 AppConfig.playlistSongs.clear();
                                 AppConfig.playlistSongs.addAll(songs);
                                 AppConfig.playlistType = category;
@@ -186,7 +186,7 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         AppEventBus.getBus().removeStickyEvent(equalizerChangeEvent);
     }
 }

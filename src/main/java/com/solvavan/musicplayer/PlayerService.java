@@ -34,11 +34,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * Makes songs the queue when it came from another list (tag), then plays the song at position.
+     * Makes songs the queue when it came from another list (tag) or holds other songs, then plays
+     * the song at position.
      */
     public static void play(Context context, ArrayList<SongInfo> songs, String tag, int position, boolean online) {
         AppConfig.isOnline = online;
-        if (!AppConfig.playlistType.equals(tag)) {
+        if (!AppConfig.playlistType.equals(tag) || !AppConfig.playlistSongs.equals(songs)) {
             AppConfig.playlistSongs.clear();
             AppConfig.playlistSongs.addAll(songs);
             AppConfig.playlistType = tag;

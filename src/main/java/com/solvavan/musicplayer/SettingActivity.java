@@ -27,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String text = limitField.getText().toString();
-                if (text.isEmpty() || Integer.parseInt(text) < 1) {
+                if (!text.matches("\\d{1,9}") || Integer.parseInt(text) < 1) {
                     limitField.setError(getString(R.string.cannot_empty));
                     return;
                 }
