@@ -1,7 +1,7 @@
 package com.solvavan.model;
 
 /**
- * A genre picked for a playlist, as GenreListener hands them on; nothing reads its fields yet.
+ * A genre picked for a playlist, as GenreListener hands them on; no screen picks genres yet.
  */
 public class Genre {
 }
