@@ -84,7 +84,7 @@ public class ArtistFragment extends Fragment {
                 albums.setArguments(extras);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(ArtistFragment.this);
                 fragmentTransaction.add(R.id.fragment, albums, getString(R.string.albums));
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.commit();
@@ -327,7 +327,7 @@ public class ArtistFragment extends Fragment {
             ArtistSearchFragment searchFragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.hide(ArtistFragment.this);
             fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
             fragmentTransaction.addToBackStack(getString(R.string.search_artist));
             fragmentTransaction.commit();

@@ -418,7 +418,7 @@ public class SongByCategoryFragment extends Fragment {
             SearchResultsFragment mainFragment= new SearchResultsFragment();
             FragmentTransaction transactionHome = getFragmentManager().beginTransaction();
             transactionHome.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transactionHome.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transactionHome.hide(SongByCategoryFragment.this);
             transactionHome.add(R.id.fragment, mainFragment, getString(R.string.search));
             // The back stack entry lets back navigation return to this list.
             transactionHome.addToBackStack(getString(R.string.search));

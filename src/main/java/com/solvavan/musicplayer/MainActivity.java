@@ -337,9 +337,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        // The dashboard replaces the root; other screens are added over it on the back stack
+        // The dashboard replaces the root; other screens are added over it on the back stack. The
+        // pops above have not run yet, so the dashboard they uncover is hidden by its tag.
         if (!title.equals(getString(R.string.dashboard))) {
-            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.hide(fragmentManager.findFragmentByTag(getString(R.string.dashboard)));
             transaction.add(R.id.fragment, fragment, title);
             transaction.addToBackStack(title);
         } else

@@ -158,6 +158,7 @@ public class CatalogueTest {
         assertEquals("Mara Lindqvist|Selene Okafor|Ivy Marchetti|Noor Castellan|Tessa Moravec|Lila Fenwick|", scroll(rv, 6));
         tap(rv, 1);
         assertEquals("Quiet Harbor Tapes|", scroll(list(R.string.albums, R.id.rv_cat), 1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.artist)).isHidden());
         activity.onBackPressed();
         search().setQuery("n p", true);
         assertEquals("n%20p", AppConfig.searchText);
@@ -206,6 +207,11 @@ public class CatalogueTest {
                 + "Violet Streetlamp|Window Seat|", scroll(rv, 24));
         search().setQuery("lan", true);
         assertEquals("Cobalt|Two Lanterns|Violet Streetlamp|", rows(list(R.string.search, R.id.rv_latest)));
+        Fragment all = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.all_songs));
+        assertTrue(all.isHidden());
+        activity.onBackPressed();
+        waitFor(() -> all.isVisible());
+        assertEquals("All Songs", activity.getSupportActionBar().getTitle());
     }
 
     private View shows(int tag, int msg) throws Exception {

@@ -91,11 +91,16 @@ public class MainActivityTest {
         Class<?>[] kinds = {SongByCategoryFragment.class, AlbumsFragment.class, ArtistFragment.class,
                 PlaylistFragment.class, MyPlaylistFragment.class, FavoritesFragment.class};
         for (int i = 0; i < screens.length; i++) {
+            // Odd screens open over the one before: it goes, and the dashboard stays hidden.
             activity.onNavigationItemSelected(menu.findItem(screens[i][0]));
-            waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+            int t = screens[i][1];
+            waitFor(() -> shown(t) != null && shown(t).isVisible());
             Fragment screen = shown(screens[i][1]);
-            assertTrue(kinds[i].isInstance(screen) && screen.isVisible());
+            assertTrue(kinds[i].isInstance(screen) && shown(R.string.dashboard).isHidden());
+            assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(activity.getString(screens[i][1]), activity.getSupportActionBar().getTitle());
+            if (i % 2 == 0) continue;
+            assertNull(shown(screens[i - 1][1]));
             activity.onBackPressed();
             waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
             assertEquals("Home", activity.getSupportActionBar().getTitle());
