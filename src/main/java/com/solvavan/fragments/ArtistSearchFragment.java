@@ -18,6 +18,7 @@ import com.solvavan.musicplayer.MainActivity;
 import com.solvavan.musicplayer.R;
 import com.solvavan.tasks.ArtistListTask;
 import com.solvavan.utils.AppConfig;
+import com.solvavan.utils.EndlessScrollListener;
 import com.solvavan.utils.NetworkListHelper;
 import com.solvavan.utils.RecyclerItemClickListener;
 
@@ -26,7 +27,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Artists whose name matches AppConfig.searchText; a tap opens the artist's albums.
+ * Artists whose name matches AppConfig.searchText, a page at a time as it scrolls; a tap opens the artist's albums.
  */
 public class ArtistSearchFragment extends Fragment {
     private NetworkListHelper networkHelper;
@@ -34,6 +35,9 @@ public class ArtistSearchFragment extends Fragment {
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
+    private ArtistAdapter adapter;
+    private int page = 1;
+    private boolean loading = false, endReached = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,7 +46,14 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.rv_cat);
         emptyView = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_cat);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int nextPage, int totalItemsCount) {
+                if (!loading && !endReached) load();
+            }
+        });
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -67,20 +78,27 @@ public class ArtistSearchFragment extends Fragment {
             showError(getString(R.string.err_internet_not_conn));
             return;
         }
+        loading = true;
         new ArtistListTask(new ArtistPickListener() {
             @Override
             public void onArtistsPicked(String status, String auth, String message, ArrayList<ArtistInfo> list) {
                 if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (!status.equals("1")) {
                     showError(getString(R.string.err_server));
                 } else if (auth.equals("-1")) {
                     networkHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                 } else if (list.isEmpty()) {
-                    showError(getString(R.string.err_no_artist_found));
+                    endReached = true;
+                    if (artists.isEmpty()) showError(getString(R.string.err_no_artist_found));
                 } else {
+                    page++;
                     artists.addAll(list);
-                    recyclerView.setAdapter(new ArtistAdapter(getActivity(), artists));
+                    if (adapter == null) {
+                        adapter = new ArtistAdapter(getActivity(), artists);
+                        recyclerView.setAdapter(adapter);
+                    } else adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 }
             }
@@ -90,7 +108,7 @@ public class ArtistSearchFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
-        }, networkHelper.getApiRequest("artist_search", 1, "", "", "", "", AppConfig.searchText, "", "", "", "",
+        }, networkHelper.getApiRequest("artist_search", page, "", "", "", "", AppConfig.searchText, "", "", "", "",
                 "", "", "", "", "", "", null)).execute();
     }
 

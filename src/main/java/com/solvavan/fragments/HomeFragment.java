@@ -19,6 +19,7 @@ import com.solvavan.model.SongInfo;
 import com.solvavan.musicplayer.PlayerService;
 import com.solvavan.musicplayer.R;
 import com.solvavan.utils.AppEventBus;
+import com.solvavan.utils.EndlessScrollListener;
 import com.solvavan.utils.NetworkListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 
 /**
- * The Home tab: the server's newest songs; a tap plays them.
+ * The Home tab: the server's newest songs, a page at a time as it scrolls; a tap plays them.
  */
 public class HomeFragment extends Fragment {
     protected NetworkListHelper networkHelper;
@@ -37,12 +38,15 @@ public class HomeFragment extends Fragment {
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
+    private FavoritesAdapter adapter;
+    private int page = 1;
+    private boolean loading = false, endReached = false;
 
     /**
-     * The request for this list; SearchResultsFragment asks for matching songs instead.
+     * The request for one page of this list; SearchResultsFragment asks for matching songs instead.
      */
-    protected String request() {
-        return networkHelper.getApiRequest("latest_songs", 1, "", "", "", "", "", "", "", "", "",
+    protected String request(int page) {
+        return networkHelper.getApiRequest("latest_songs", page, "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", null);
     }
 
@@ -57,7 +61,14 @@ public class HomeFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.rv_latest);
         emptyView = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_latest);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int nextPage, int totalItemsCount) {
+                if (!loading && !endReached) loadSongs();
+            }
+        });
         loadSongs();
         return rootView;
     }
@@ -67,6 +78,7 @@ public class HomeFragment extends Fragment {
             showError(getString(R.string.err_internet_not_conn));
             return;
         }
+        loading = true;
         new SongListTask(new FolderListener() {
             @Override
             public void onComplete() {
@@ -78,28 +90,34 @@ public class HomeFragment extends Fragment {
             public void onFolderSongs(String status, String auth, String message, ArrayList<SongInfo> list) {
                 if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (!status.equals("1")) {
                     showError(getString(R.string.err_server));
                 } else if (auth.equals("-1")) {
                     networkHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                 } else if (list.isEmpty()) {
-                    showError(getString(R.string.err_no_songs_found));
+                    endReached = true;
+                    if (songs.isEmpty()) showError(getString(R.string.err_no_songs_found));
                 } else {
+                    page++;
                     songs.addAll(list);
-                    recyclerView.setAdapter(new FavoritesAdapter(getActivity(), songs, new PositionListener() {
-                        @Override
-                        public void onItemClicked(int position) {
-                            PlayerService.play(getActivity(), songs, queueTag(), position, true);
-                        }
+                    if (adapter == null) {
+                        adapter = new FavoritesAdapter(getActivity(), songs, new PositionListener() {
+                            @Override
+                            public void onItemClicked(int position) {
+                                PlayerService.play(getActivity(), songs, queueTag(), position, true);
+                            }
 
-                        @Override
-                        public void onComplete() {
-                        }
-                    }, "online"));
+                            @Override
+                            public void onComplete() {
+                            }
+                        }, "online");
+                        recyclerView.setAdapter(adapter);
+                    } else adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 }
             }
-        }, request()).execute();
+        }, request(page)).execute();
     }
 
     @Override

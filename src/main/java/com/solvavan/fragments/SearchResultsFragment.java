@@ -7,8 +7,8 @@ import com.solvavan.utils.AppConfig;
  */
 public class SearchResultsFragment extends HomeFragment {
     @Override
-    protected String request() {
-        return networkHelper.getApiRequest("song_search", 1, "", "", "", "", AppConfig.searchText, "", "", "", "",
+    protected String request(int page) {
+        return networkHelper.getApiRequest("song_search", page, "", "", "", "", AppConfig.searchText, "", "", "", "",
                 "", "", "", "", "", "", null);
     }
 

@@ -23,11 +23,11 @@ public class SongByCatActivity extends AppCompatActivity {
 
     public static class SongsFragment extends HomeFragment {
         @Override
-        protected String request() {
+        protected String request(int page) {
             String type = getActivity().getIntent().getStringExtra("type");
             String serverType = type.equals(getString(R.string.albums)) ? "album"
                     : type.equals(getString(R.string.playlist)) ? "playlist" : "category";
-            return networkHelper.getApiRequest("song_list", 1, getActivity().getIntent().getStringExtra("id"),
+            return networkHelper.getApiRequest("song_list", page, getActivity().getIntent().getStringExtra("id"),
                     serverType, "", "", "", "", "", "", "", "", "", "", "", "", "", null);
         }
 

@@ -163,6 +163,9 @@ public class CatalogueTest {
         search().setQuery("n p", true);
         assertEquals("n%20p", AppConfig.searchText);
         assertEquals("Rowan Pike|", rows(list(R.string.search_artist, R.id.rv_cat)));
+        activity.onBackPressed();
+        search().setQuery("e", true);
+        assertTrue(scroll(list(R.string.search_artist, R.id.rv_cat), 11).endsWith("|Lila Fenwick|Otto Brennan|"));
     }
 
     @Test
@@ -205,8 +208,13 @@ public class CatalogueTest {
                 + "Ink and Frost|Kite String|Last Car Home|Lighthouse Keeper|Low Battery Love|Neon Puddles|Paper Boats|"
                 + "Riverbend Blues|Rust Belt Sunrise|Same Tune Twice|Signal Flowers|Small Hours|Tidewater|Two Lanterns|"
                 + "Violet Streetlamp|Window Seat|", scroll(rv, 24));
-        search().setQuery("lan", true);
-        assertEquals("Cobalt|Two Lanterns|Violet Streetlamp|", rows(list(R.string.search, R.id.rv_latest)));
+        search().setQuery("an", true);
+        RecyclerView found = list(R.string.search, R.id.rv_latest);
+        assertEquals("Cedar Porch|Cobalt|Driftwood Fire|Frosted Branches|Ink and Frost|Kite String|Last Car Home|Neon Puddles|"
+                + "Riverbend Blues|Rust Belt Sunrise|Same Tune Twice|Two Lanterns|Violet Streetlamp|", scroll(found, 13));
+        tap(found, 12);
+        waitFor(() -> AppConfig.playlistSongs.size() == 13);
+        assertEquals("Violet Streetlamp", AppConfig.playlistSongs.get(AppConfig.playPosition).getTitle());
         Fragment all = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.all_songs));
         assertTrue(all.isHidden());
         activity.onBackPressed();
