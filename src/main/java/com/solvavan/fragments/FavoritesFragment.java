@@ -12,11 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavan.adapter.FavoritesAdapter;
 import com.solvavan.callback.PositionListener;
+import com.solvavan.model.EqualizerChangeEvent;
 import com.solvavan.model.SongInfo;
 import com.solvavan.musicplayer.PlayerService;
 import com.solvavan.musicplayer.R;
+import com.solvavan.utils.AppEventBus;
 import com.solvavan.utils.NetworkListHelper;
 import com.solvavan.utils.PlaylistRepository;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -26,6 +31,7 @@ import java.util.ArrayList;
  */
 public class FavoritesFragment extends Fragment {
     private final ArrayList<SongInfo> songs = new ArrayList<>();
+    private RecyclerView recyclerView;
 
     protected String list() {
         return PlaylistRepository.FAVOURITES;
@@ -42,7 +48,7 @@ public class FavoritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        RecyclerView recyclerView = rootView.findViewById(R.id.rv_recent);
+        recyclerView = rootView.findViewById(R.id.rv_recent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         songs.clear();
         songs.addAll(loadSongs());
@@ -62,5 +68,22 @@ public class FavoritesFragment extends Fragment {
             }
         }, online() ? "online" : "offline"));
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getBus().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSongChange(EqualizerChangeEvent event) {
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ public class Lyrics {
         int resultIndex = 0;
         for (int i = 0; i < timeIndex.size(); i++) {
             if (i < timeIndex.size() && (i + 1) < timeIndex.size()) {
-                if (time > timeIndex.get(i) && time < timeIndex.get(i + 1)) {
+                if (time >= timeIndex.get(i) && time < timeIndex.get(i + 1)) {
                     resultIndex = i;
                     break;
                 }

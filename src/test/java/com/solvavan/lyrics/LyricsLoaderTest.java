@@ -19,5 +19,6 @@ public class LyricsLoaderTest {
         assertEquals(Arrays.asList("one", "three", "three", "two"), l.getLines());
         assertEquals(3, l.findLineIndex(99000));
         assertEquals(1, l.findLineIndex(15000));
+        assertEquals(1, l.findLineIndex(10500));
     }
 }

@@ -108,6 +108,14 @@ public class PlaybackTest {
                 .map(SongInfo::getId).collect(Collectors.joining(",")));
         assertTrue(marked(R.id.rv_latest, 1));
         assertFalse(marked(R.id.rv_latest, 0));
+        click(R.id.btn_favourite);
+        click(R.id.btn_previous);
+        click(R.id.btn_favourite);
+        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favourite));
+        tap(R.id.rv_recent, 0);
+        assertEquals("Riverbend Blues|Otto Brennan", panel());
+        assertTrue(marked(R.id.rv_recent, 0));
+        assertFalse(marked(R.id.rv_recent, 1));
     }
 
     private LyricsAdapter lyrics(boolean sync, String title) {

@@ -130,9 +130,13 @@ public class LocalStoreTest {
     public void recentTab() throws Exception {
         AppConfig.recentLimit = 2;
         SongInfo a = song("s1", "Alpha"), c = song("s3", "Gamma");
-        for (int i : new int[]{0, 1, 2, 0}) play(true, i, a, song("s2", "Beta"), c);
         start();
         ViewGroup bar = act.findViewById(R.id.space);
+        bar.getChildAt(1).performClick();
+        waitFor(() -> act.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals("No songs found", ((TextView) act.findViewById(R.id.tv_empty_msg)).getText().toString());
+        for (int i : new int[]{0, 1, 2, 0}) play(true, i, a, song("s2", "Beta"), c);
+        bar.getChildAt(0).performClick();
         bar.getChildAt(1).performClick();
         RecyclerView rv = list();
         assertEquals("Alpha|Gamma|", rows(rv));
