@@ -150,6 +150,7 @@ public class ArtistFragment extends Fragment {
      * the internet error view is shown.
      */
     private void loadArtists() {
+        final String requestFilter = filter;
         if (networkHelper.isNetworkAvailable()) {
             ArtistListTask listTask = new ArtistListTask(new ArtistPickListener() {
                 @Override
@@ -167,8 +168,9 @@ public class ArtistFragment extends Fragment {
 
                 @Override
                 public void onArtistsPicked(String pStatus, String pAuth, String pMsg, ArrayList<ArtistInfo> artistArrayList) {
-                    // The whole reply is ignored when getActivity() returns null.
-                    if (getActivity() != null) {
+                    // The whole reply is ignored when getActivity() returns null or the filter
+                    // has changed since it was asked for.
+                    if (getActivity() != null && requestFilter.equals(filter)) {
                         if (pStatus.equals("1")) {
                             // "-1" marks an unauthorised request
                             if (pAuth.equals("-1")) {
@@ -202,6 +204,7 @@ public class ArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

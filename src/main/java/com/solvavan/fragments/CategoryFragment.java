@@ -181,6 +181,7 @@ public class CategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

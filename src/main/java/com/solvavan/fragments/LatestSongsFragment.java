@@ -129,6 +129,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
     }
 
     private void loadSongs() {
+        final String requestFilter = filter;
         if (songPlayer.isNetworkAvailable()) {
             new SongListTask(new FolderListener() {
                 @Override
@@ -145,8 +146,9 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
 
                 @Override
                 public void onFolderSongs(String status, String unauth, String message, ArrayList<SongInfo> list) {
-                    // Results are dropped when getActivity() returns null.
-                    if (getActivity() != null) {
+                    // Results are dropped when getActivity() returns null or the filter has
+                    // changed since they were asked for.
+                    if (getActivity() != null && requestFilter.equals(filter)) {
                         if (status.equals("1")) {
                             // An unauthorized response only shows the dialog; no songs are added
                             // and page stays the same.
@@ -212,6 +214,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
             // again with the same page and filter.
             errorMessage = getString(R.string.err_internet_not_conn);
             setEmpty();
+            loading = false;
         }
     }
 

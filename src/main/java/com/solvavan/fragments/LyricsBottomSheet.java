@@ -66,8 +66,9 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
 
     private TimerTask syncTask = new TimerTask() {
         public void run() {
-            // The timer thread must not touch views, so the update is posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // The timer thread must not touch views, so the update is posted to the UI thread
+            // through the sheet's own handler, which outlives the activity's detach.
+            handler.post(new Runnable() {
                 public void run() {
                     PlayerService.getInstance();
                     if (PlayerService.player != null) {

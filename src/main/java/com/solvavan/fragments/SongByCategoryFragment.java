@@ -69,6 +69,7 @@ public class SongByCategoryFragment extends Fragment {
 
     private void loadSongs()
     {
+        final String requestFilter = pendingFilter;
         if (networkHelper.isNetworkAvailable())
         {
             FolderListener songListener = new FolderListener() {
@@ -96,8 +97,8 @@ public class SongByCategoryFragment extends Fragment {
                 public void onFolderSongs(String success, String rst_code, String countryName, ArrayList<SongInfo> arrayList) {
 
                     // Results can arrive after the fragment is detached, when getString would
-                    // throw, so the response is dropped.
-                    if (getActivity() == null) {
+                    // throw, or after the filter changed, so the response is dropped.
+                    if (getActivity() == null || !requestFilter.equals(pendingFilter)) {
                         return;
                     }
 
@@ -152,6 +153,12 @@ public class SongByCategoryFragment extends Fragment {
             songTask.execute();
          }
         else {
+            // A scroll load drops its placeholder row, so the next scroll can ask again.
+            if (appending) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             setEmpty();
         }
@@ -281,7 +288,7 @@ public class SongByCategoryFragment extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
 
                 // Paging stops once a page comes back empty, and no second request starts while
-                // one is in flight. Only onEnd clears loading.
+                // one is in flight. Only a handled reply or a load without network clears loading.
                 if (!endReached && !loading) {
 
                     loading = true;
@@ -290,7 +297,7 @@ public class SongByCategoryFragment extends Fragment {
                     // load runs.
                     songs.add(null);
 
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
 
                     Handler handler = new Handler();
 

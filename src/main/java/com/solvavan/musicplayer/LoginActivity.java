@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
 
         boolean cancel = false;
         View focusView = null;
-        if (TextUtils.isEmpty(password) || isNotEmpty(password)) {
+        if (!TextUtils.isEmpty(password) && isNotEmpty(password)) {
         } else {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -105,7 +109,9 @@ public class CatalogueTest {
 
     private String filter(int which) throws Exception {
         Toolbar bar = activity.findViewById(R.id.toolbar);
-        waitFor(() -> bar.getMenu().findItem(R.id.menu_filter) != null && bar.getMenu().findItem(R.id.menu_filter).isVisible());
+        // A filter picked right after another is asked for with the first reply still under way.
+        if (bar.getMenu().findItem(R.id.menu_filter) == null || !bar.getMenu().findItem(R.id.menu_filter).isVisible())
+            waitFor(() -> bar.getMenu().findItem(R.id.menu_filter) != null && bar.getMenu().findItem(R.id.menu_filter).isVisible());
         bar.getMenu().performIdentifierAction(R.id.menu_filter, 0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView lv = d.getListView();
@@ -154,6 +160,7 @@ public class CatalogueTest {
         nav(R.id.nav_artist);
         RecyclerView rv = list(R.string.artist, R.id.rv_cat);
         assertTrue(scroll(rv, 12).startsWith("Mara Lindqvist|Jonah Brightwater|"));
+        filter(1);
         assertEquals("All|Male|Female|", filter(2));
         assertEquals("Mara Lindqvist|Selene Okafor|Ivy Marchetti|Noor Castellan|Tessa Moravec|Lila Fenwick|", scroll(rv, 6));
         tap(rv, 1);
@@ -174,6 +181,7 @@ public class CatalogueTest {
         tab(4);
         RecyclerView rv = list(R.string.latest, R.id.rv_latest);
         assertTrue(scroll(rv, 24).startsWith("Signal Flowers|Tidewater|Apple Light|Rust Belt Sunrise|"));
+        filter(3);
         assertEquals("All|Male|Female|Duet|Group|", filter(4));
         assertEquals("Neon Puddles|Kite String|Lighthouse Keeper|Fog Chorus|", scroll(rv, 4));
     }
@@ -220,6 +228,48 @@ public class CatalogueTest {
         activity.onBackPressed();
         waitFor(() -> all.isVisible());
         assertEquals("All Songs", activity.getSupportActionBar().getTitle());
+        filter(3);
+        filter(4);
+        assertEquals("Fog Chorus|Kite String|Lighthouse Keeper|Neon Puddles|", scroll(rv, 4));
+    }
+
+    @Test
+    public void pagingGoesOnAfterAScrollWhileOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        start();
+        int[] want = {0};
+        // The network goes when a new list first shows its last rows, so its next page is asked for without it.
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                RecyclerView rv = v.findViewById(want[0]);
+                if (rv != null) rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView r, int dx, int dy) {
+                        LinearLayoutManager lm = (LinearLayoutManager) r.getLayoutManager();
+                        if (lm.findLastVisibleItemPosition() + 3 < lm.getItemCount()) return;
+                        r.removeOnScrollListener(this);
+                        shadowOf(cm).setActiveNetworkInfo(null);
+                    }
+                });
+            }
+        }, false);
+        int[][] screens = {{3, R.string.categories, R.id.rv_cat, 12}, {4, R.string.latest, R.id.rv_latest, 24},
+                {R.id.nav_allsongs, R.string.all_songs, R.id.rv_song_by_cat, 24}, {R.id.nav_artist, R.string.artist, R.id.rv_cat, 12}};
+        for (int[] s : screens) {
+            want[0] = s[2];
+            if (s[0] < 5) tab(s[0]);
+            else nav(s[0]);
+            RecyclerView rv = list(s[1], s[2]);
+            waitFor(() -> {
+                rv.scrollBy(0, 2000);
+                return cm.getActiveNetworkInfo() == null;
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(cm).setActiveNetworkInfo(net);
+            scroll(rv, s[3]);
+        }
     }
 
     private View shows(int tag, int msg) throws Exception {

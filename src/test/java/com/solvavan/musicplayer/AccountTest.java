@@ -106,6 +106,8 @@ public class AccountTest {
         assertEquals(bad, errs(a));
         submit(a, "te st@example.com", "secret1");
         assertEquals(bad, errs(a));
+        submit(a, U1, "");
+        assertEquals("null|" + a.getString(R.string.error_password_sort), errs(a));
         submit(a, U1, "secret1 ");
         assertEquals("null|" + a.getString(R.string.pass_end_space), errs(a));
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
