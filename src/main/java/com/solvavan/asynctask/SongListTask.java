@@ -30,7 +30,6 @@ public class SongListTask extends ApiTask {
         JSONArray data = data(answer);
         for (int i = 0; i < data.length(); i++) {
             JSONObject s = data.optJSONObject(i);
-            // Each slot is filled with what its getter returns (see SongInfo)
             SongInfo song = new SongInfo(s.optString("id"), s.optString("title"), s.optString("artist"),
                     s.optString("album_id"), s.optString("album"), s.optString("artist"), s.optString("duration"),
                     s.optString("url"), s.optString("size"), s.optString("date_added"), "",

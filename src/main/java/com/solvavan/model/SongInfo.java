@@ -3,83 +3,80 @@ package com.solvavan.model;
 import java.io.Serializable;
 
 /**
- * All values are kept as strings, including counts, sizes and durations. The fields are slots
- * whose names differ from the getters that read them: callers fill each constructor argument, and
- * each setter writes, the slot that the getter of that name reads (the second argument is the
- * title, read by getTitle).
+ * All values are kept as strings, including counts, sizes and durations.
  */
 @SuppressWarnings({"unused", "CanBeFinal"})
 public class SongInfo implements Serializable {
     private String id;
-    private String albumId;
-    private String artist;
-    private String album;
-    private String path;
     private String title;
-    private String genre;
-    private String year;
-    private String trackNo;
+    private String artistId;
+    private String albumId;
+    private String albumName;
+    private String artistName;
     private String duration;
+    private String path;
     private String size;
     private String dateAdded;
-    private String mimeType;
-    // Stays null unless the 18-argument constructor sets it.
-    private String albumArtPath = null;
     private String bitrate;
-    private String encoding;
+    private String format;
+    private String genre;
+    // Stays null unless the 18-argument constructor sets it.
+    private String folder = null;
     private String composer;
+    private String disc;
+    private String track;
     // Both constructors overwrite this with the passed argument, so passing null leaves it null.
     private String playCount = "0";
     // Empty, not null, until setLyricsPath is called.
-    private String lyrics = "";
-    private String coverPath = null;
+    private String lyricsPath = "";
+    private String tag = null;
     private Boolean selected = false;
 
-    // The 14-argument form leaves albumArtPath, bitrate, encoding and composer null.
-    public SongInfo(String id, String albumId, String artist, String album, String path,
-                    String title, String genre, String year, String trackNo, String duration,
-                    String size, String playCount, String dateAdded, String mimeType) {
+    // The 14-argument form leaves folder, composer, disc and track null.
+    public SongInfo(String id, String title, String artistId, String albumId, String albumName,
+                    String artistName, String duration, String path, String size, String dateAdded,
+                    String bitrate, String playCount, String format, String genre) {
         this.id = id;
-        this.albumId = albumId;
-        this.artist = artist;
-        this.album = album;
-        this.path = path;
         this.title = title;
-        this.genre = genre;
-        this.year = year;
-        this.trackNo = trackNo;
+        this.artistId = artistId;
+        this.albumId = albumId;
+        this.albumName = albumName;
+        this.artistName = artistName;
         this.duration = duration;
+        this.path = path;
         this.size = size;
-        this.playCount = playCount;
         this.dateAdded = dateAdded;
-        this.mimeType = mimeType;
+        this.bitrate = bitrate;
+        this.playCount = playCount;
+        this.format = format;
+        this.genre = genre;
     }
 
-    // The argument order differs from the shorter constructor: albumArtPath, bitrate and encoding
-    // follow album, and composer follows trackNo. Since all arguments are strings, a swapped
+    // The argument order differs from the shorter constructor: folder, composer and disc
+    // follow albumId, and track follows size. Since all arguments are strings, a swapped
     // argument still compiles.
-    public SongInfo(String id, String albumId, String artist, String album,
-                    String albumArtPath, String bitrate, String encoding, String path,
-                    String title, String genre, String year, String trackNo, String composer,
-                    String duration, String size, String playCount, String dateAdded, String mimeType) {
+    public SongInfo(String id, String title, String artistId, String albumId,
+                    String folder, String composer, String disc, String albumName,
+                    String artistName, String duration, String path, String size, String track,
+                    String dateAdded, String bitrate, String playCount, String format, String genre) {
         this.id = id;
-        this.albumId = albumId;
-        this.artist = artist;
-        this.album = album;
-        this.path = path;
         this.title = title;
-        this.genre = genre;
-        this.year = year;
-        this.trackNo = trackNo;
+        this.artistId = artistId;
+        this.albumId = albumId;
+        this.albumName = albumName;
+        this.artistName = artistName;
         this.duration = duration;
+        this.path = path;
         this.size = size;
-        this.playCount = playCount;
         this.dateAdded = dateAdded;
-        this.mimeType = mimeType;
-        this.albumArtPath = albumArtPath;
         this.bitrate = bitrate;
-        this.encoding = encoding;
+        this.playCount = playCount;
+        this.format = format;
+        this.genre = genre;
+        this.folder = folder;
         this.composer = composer;
+        this.disc = disc;
+        this.track = track;
     }
 
     public String getId() {
@@ -87,11 +84,11 @@ public class SongInfo implements Serializable {
     }
 
     public void setLyricsPath(String lyricsPath) {
-        this.lyrics = lyricsPath;
+        this.lyricsPath = lyricsPath;
     }
 
     public String getTitle() {
-        return albumId;
+        return title;
     }
 
     public void setPlayCount(String playCount) {
@@ -99,59 +96,59 @@ public class SongInfo implements Serializable {
     }
 
     public String getAlbumId() {
-        return album;
+        return albumId;
     }
 
     public void setBitrate(String bitrate) {
-        this.size = bitrate;
+        this.bitrate = bitrate;
     }
 
     public String getArtistId() {
-        return artist;
+        return artistId;
     }
 
     public void setPath(String path) {
-        this.year = path;
+        this.path = path;
     }
 
     public String getAlbumName() {
-        return path;
+        return albumName;
     }
 
     public void setSize(String size) {
-        this.trackNo = size;
+        this.size = size;
     }
 
     public String getArtistName() {
-        return title;
+        return artistName;
     }
 
     public void setDateAdded(String dateAdded) {
-        this.duration = dateAdded;
+        this.dateAdded = dateAdded;
     }
 
     public String getDuration() {
-        return genre;
-    }
-
-    public void setTag(String tag) {
-        this.coverPath = tag;
-    }
-
-    public String getPath() {
-        return year;
-    }
-
-    public String getSize() {
-        return trackNo;
-    }
-
-    public String getDateAdded() {
         return duration;
     }
 
-    public String getBitrate() {
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getSize() {
         return size;
+    }
+
+    public String getDateAdded() {
+        return dateAdded;
+    }
+
+    public String getBitrate() {
+        return bitrate;
     }
 
     public String getPlayCount() {
@@ -159,34 +156,34 @@ public class SongInfo implements Serializable {
     }
 
     public String getFormat() {
-        return dateAdded;
+        return format;
     }
 
     public String getGenre() {
-        return mimeType;
+        return genre;
     }
 
     public String getLyricsPath() {
-        return lyrics;
+        return lyricsPath;
     }
 
     public String getTag() {
-        return coverPath;
+        return tag;
     }
 
     public String getFolder() {
-        return albumArtPath;
+        return folder;
     }
 
     public String getComposer() {
-        return bitrate;
+        return composer;
     }
 
     public String getDisc() {
-        return encoding;
+        return disc;
     }
 
     public String getTrack() {
-        return composer;
+        return track;
     }
 }
