@@ -5,9 +5,10 @@ import com.solvavan.model.Category;
 import java.util.ArrayList;
 
 /**
- * Delivers picked albums with an id, title and genre, plus a completion signal.
+ * Delivers a page of categories, albums or playlists with the answer's status, auth flag and
+ * message, plus a completion signal.
  */
 public interface AlbumPickListener {
     void onComplete();
-    void onAlbumsPicked(String pid, String title, String genre, ArrayList<Category> albums);
+    void onAlbumsPicked(String status, String auth, String message, ArrayList<Category> albums);
 }

@@ -5,9 +5,9 @@ import com.solvavan.model.ArtistInfo;
 import java.util.ArrayList;
 
 /**
- * Delivers the picked artists along with the target playlist's id, name and type.
+ * Delivers a page of artists with the answer's status, auth flag and message.
  */
 public interface ArtistPickListener {
-    void onArtistsPicked(String pid, String playlist, String type, ArrayList<ArtistInfo> selectedArtists);
+    void onArtistsPicked(String status, String auth, String message, ArrayList<ArtistInfo> artists);
     void onComplete();
 }

@@ -1,9 +1,9 @@
 package com.solvavan.callback;
 
 /**
- * Reports a downloaded playlist by id, name and type, then completion.
+ * Reports a downloaded song by id, title and saved path, then completion.
  */
 public interface DownloadListener {
-    void onDownloaded(String pid, String playlist, String type);
+    void onDownloaded(String songId, String title, String path);
     void onComplete();
 }

@@ -5,9 +5,10 @@ import com.solvavan.model.SongInfo;
 import java.util.ArrayList;
 
 /**
- * Delivers the files found under a folder together with its current path.
+ * Delivers a page of songs with the answer's status, auth flag and message, plus a completion
+ * signal.
  */
 public interface FolderListener {
-    void onFolderSongs(String fid, String folder, String currentPath, ArrayList<SongInfo> files);
+    void onFolderSongs(String status, String auth, String message, ArrayList<SongInfo> songs);
     void onComplete();
 }

@@ -1,9 +1,9 @@
 package com.solvavan.callback;
 
 /**
- * Callback for a chosen playlist's id, name and type, plus a separate completion signal.
+ * Callback for the answer's status, auth flag and message, plus a separate completion signal.
  */
 public interface PlaylistListener {
-    void onSelected(String pid, String playlist, String type);
+    void onSelected(String status, String auth, String message);
     void onComplete();
 }

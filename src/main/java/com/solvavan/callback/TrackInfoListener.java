@@ -1,9 +1,10 @@
 package com.solvavan.callback;
 
 /**
- * Delivers one track's id and tag fields, plus a completion signal.
+ * Delivers the answer's status, auth flag and message with the user's id and name, plus a
+ * completion signal.
  */
 public interface TrackInfoListener {
-    void onTrackInfo(String trackId, String trackName, String album, String artist, String genre);
+    void onTrackInfo(String status, String auth, String message, String userId, String userName);
     void onComplete();
 }

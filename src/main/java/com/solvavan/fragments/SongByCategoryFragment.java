@@ -94,7 +94,7 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onFolderSongs(String success, String rst_code, String countryName, ArrayList<SongInfo> arrayList) {
+                public void onFolderSongs(String status, String auth, String message, ArrayList<SongInfo> list) {
 
                     // Results can arrive after the fragment is detached, when getString would
                     // throw, or after the filter changed, so the response is dropped.
@@ -102,14 +102,14 @@ public class SongByCategoryFragment extends Fragment {
                         return;
                     }
 
-                    if (success.equals("1")) {
+                    if (status.equals("1")) {
                         // A success flag of "1" with result code "-1" means unauthorized access.
                         // It only shows a dialog and changes neither the list nor the page number.
-                        if (rst_code.equals("-1")) {
-                            networkHelper.showErrorDialog(getString(R.string.error_unauth_access), countryName);
+                        if (auth.equals("-1")) {
+                            networkHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
-                            if (arrayList.size() != 0) {
-                                songs.addAll(arrayList);
+                            if (list.size() != 0) {
+                                songs.addAll(list);
 
                                 // When this list is the one currently playing, the shared playlist
                                 // is rebuilt from the grown list so playback can reach the new
@@ -422,14 +422,14 @@ public class SongByCategoryFragment extends Fragment {
             // Only spaces are percent-encoded. The query is stored globally for
             // SearchResultsFragment.
             AppConfig.searchText= s.replace(" ", "%20");
-            SearchResultsFragment mainFragment= new SearchResultsFragment();
-            FragmentTransaction transactionHome = getFragmentManager().beginTransaction();
-            transactionHome.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transactionHome.hide(SongByCategoryFragment.this);
-            transactionHome.add(R.id.fragment, mainFragment, getString(R.string.search));
+            SearchResultsFragment searchFragment= new SearchResultsFragment();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(SongByCategoryFragment.this);
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             // The back stack entry lets back navigation return to this list.
-            transactionHome.addToBackStack(getString(R.string.search));
-            transactionHome.commit();
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
     };

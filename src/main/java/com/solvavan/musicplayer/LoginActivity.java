@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void performLogin() {
         if (uiHelper.isNetworkAvailable()) {
-            LoginTask uploadFileTask = new LoginTask(new TrackInfoListener() {
+            LoginTask loginTask = new LoginTask(new TrackInfoListener() {
                 @Override
                 public void onComplete() {
                     // The dialog cannot be cancelled, so it stays up until onTrackInfo dismisses
@@ -119,15 +119,15 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onTrackInfo(String temp1, String temp2, String temp3,String temp4,String temp5) {
+                public void onTrackInfo(String status, String auth, String message,String userId,String userName) {
                     progressDialog.dismiss();
                     // "1" in the first value is needed before the second is read; any other value
                     // shows the generic server error and ignores the server's message.
-                    if (temp1.equals("1")) {
-                       if (temp2.equals("1")) {
+                    if (status.equals("1")) {
+                       if (auth.equals("1")) {
                             // The email is read from the field when the response arrives, not when
                             // the request was sent.
-                            AppConfig.currentUser = new ArtistInfo(temp4, temp5,
+                            AppConfig.currentUser = new ArtistInfo(userId, userName,
                                     emailField.getText().toString(),"");
                             // Credentials are stored only when remember-me is ticked; otherwise
                             // the flag is cleared, and saved credentials no longer prefill the
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             sessionManager.setLoggedIn(true);
                             AppConfig.isLoggedIn = true;
-                            Toast.makeText(LoginActivity.this, temp3, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                             // "from" = "app" means MainActivity is already underneath, so
                             // finishing is enough. With no extra, source is null and equals() on
                             // the literal still returns false.
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             // A rejected login leaves the form open and shows the server's own
                             // message.
-                            Toast.makeText(LoginActivity.this, temp3, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                     "", "",
                     "", "",
                     null));
-            uploadFileTask.execute();
+            loginTask.execute();
         }
         else {
             Toast.makeText(LoginActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

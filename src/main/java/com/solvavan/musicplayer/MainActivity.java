@@ -198,9 +198,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.nav_allsongs:
                 fragment = new SongByCategoryFragment();
                 showFragment(fragment, getString(R.string.all_songs), fragmentManager);
@@ -354,27 +354,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     public void checkAuthentication() {
-        AuthCheckTask uploadFileTask = new AuthCheckTask(this, new PlaylistListener() {
+        AuthCheckTask authCheckTask = new AuthCheckTask(this, new PlaylistListener() {
             @Override
             public void onComplete() {
 
             }
 
             @Override
-            public void onSelected(String temp1, String temp2, String temp3) {
+            public void onSelected(String status, String auth, String message) {
 
                 // "-1" in the second value blocks the session and shows the error with the
                 // server's message. Any other value goes on to verify the session and reset
                 // playback.
-                if (temp2.equals("-1"))
-                    uiHelper.showErrorDialog(getString(R.string.error_unauth_access), temp3);
+                if (auth.equals("-1"))
+                    uiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                 else {
                     sessionChecker.verifySession();
                     playbackController.reset();
                 }
             }
         });
-        uploadFileTask.execute();
+        authCheckTask.execute();
     }
 
 }
