@@ -11,7 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.solvavan.musicplayer.MainActivity;
 import com.solvavan.musicplayer.R;
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 /**
  * Bottom navigation host with four tabs and a centre button. Tab content is swapped inside
@@ -32,14 +34,14 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getFragmentManager();
         navigationView = view.findViewById(R.id.space);
         navigationView.initWithSaveInstanceState(savedInstanceState);
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // Home is shown at creation, which matches tab index 0.
         showFragment(new HomeFragment(), getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
+        navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onCentreButtonClick() {
                 // The centre button opens SongByCategoryFragment in R.id.fragment and pushes it to

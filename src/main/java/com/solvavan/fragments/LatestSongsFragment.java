@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,13 +41,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists "popular_songs" results for the "trending" category one page at a time as the user
  * scrolls, narrowed by a singer filter chosen from the menu.
  */
-public class LatestSongsFragment extends androidx.fragment.app.Fragment {
+public class LatestSongsFragment extends Fragment {
 
 
     private NetworkListHelper songPlayer;
@@ -99,7 +104,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
         recyclerView = rootView.findViewById(R.id.rv_latest);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyView = rootView.findViewById(R.id.fl_empty);
@@ -293,7 +298,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         menu.findItem(R.id.menu_filter).setVisible(true);
@@ -325,7 +330,7 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
     }
 
     private void showFilterDialog() {
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.ThemeDialog);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.ThemeDialog);
         alertDialog.setTitle(getString(R.string.filter));
         String[] items = {
                 getString(R.string.all),
@@ -394,8 +399,8 @@ public class LatestSongsFragment extends androidx.fragment.app.Fragment {
         super.onStop();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(EqualizerChangeEvent equalizerChangeEvent) {
         try {
             // adapter stays null until the first non-empty page arrives, which this try covers.
             adapter.notifyDataSetChanged();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavan.adapter.LyricsAdapter;
@@ -73,19 +74,19 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
                     PlayerService.getInstance();
                     if (PlayerService.player != null) {
                         PlayerService.getInstance();
-                        int duration = lyrics.findLineIndex((int) PlayerService.player.getCurrentPosition());
+                        int line = lyrics.findLineIndex((int) PlayerService.player.getCurrentPosition());
 
                         PlayerService.getInstance();
                         if (PlayerService.player.isPlaying()) {
                             // Updates happen only while playing and when the line changes. While
                             // the user is touching the list, the highlight still moves but the
                             // list is not scrolled.
-                            if (lyricsAdapter.getCurrentLine() != duration) {
+                            if (lyricsAdapter.getCurrentLine() != line) {
 
                                 if(!userScrolling) {
-                                    lyricsList.scrollToPosition(duration);
+                                    lyricsList.scrollToPosition(line);
                                 }
-                                lyricsAdapter.setCurrentLine(duration);
+                                lyricsAdapter.setCurrentLine(line);
                             }
                         }
                     }
@@ -141,7 +142,7 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
             // With a 1920 px screen and dpToPx(50) returning 150, the padding is 960 − 150 = 810
             // px at the top and the bottom.
             lyricsList.setPadding(0, middle, 0, middle);
-            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            LinearSnapHelper snapHelper = new LinearSnapHelper();
             snapHelper.attachToRecyclerView(lyricsList);
 
 

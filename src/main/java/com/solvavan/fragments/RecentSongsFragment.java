@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +32,14 @@ import com.solvavan.utils.PlaylistRepository;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows recently played songs read from the local PlaylistRepository; there is no paging or
  * network request.
  */
-public class RecentSongsFragment extends androidx.fragment.app.Fragment {
+public class RecentSongsFragment extends Fragment {
 
     private NetworkListHelper songPlayer;
     private PlaylistRepository recentStore;
@@ -74,7 +78,7 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
         recyclerView = rootView.findViewById(R.id.rv_recent);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -150,7 +154,7 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -184,8 +188,8 @@ public class RecentSongsFragment extends androidx.fragment.app.Fragment {
         super.onStop();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(EqualizerChangeEvent equalizerChangeEvent) {
         if (adapter != null) adapter.notifyDataSetChanged();
         AppEventBus.getBus().removeStickyEvent(equalizerChangeEvent);
     }

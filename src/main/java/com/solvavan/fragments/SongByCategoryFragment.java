@@ -401,7 +401,7 @@ public class SongByCategoryFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent event) {
+    public void onEqualizerChange(EqualizerChangeEvent event) {
         if (songAdapter != null)
             songAdapter.notifyDataSetChanged();
         // Removing the sticky event keeps it from being delivered again at the next registration.
